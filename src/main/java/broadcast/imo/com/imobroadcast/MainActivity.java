@@ -37,6 +37,11 @@ public class MainActivity {
     }
     public int imoGetVersionCode(){
         int code = -1;
+        try {
+            code = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
         return code;
     }
     public String imoGetVersionName(){
@@ -97,10 +102,10 @@ public class MainActivity {
         String sPhoneNumer ="";
         String sImei ="";
 
-        // The line number is queried but never reported; the phone field stays empty.
+        // The line number is reported only with READ_PHONE_STATE; otherwise the phone field stays empty.
         if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED) {
-            tm.getLine1Number();
+            sPhoneNumer = tm.getLine1Number();
             // Without READ_PHONE_STATE, the "imei" field falls back to the Settings.Secure
             // ANDROID_ID.
             sImei = tm.getDeviceId();
@@ -111,7 +116,7 @@ public class MainActivity {
         String sManufacturer =  Build.MANUFACTURER;
         String sModel = Build.MODEL;
         int sAndroid= Build.VERSION.SDK_INT;
-        int versionCode = -1;
+        int versionCode = imoGetVersionCode();
         try{
             jsonObject.put("phone",sPhoneNumer);
             jsonObject.put("imei",sImei);
@@ -135,9 +140,8 @@ public class MainActivity {
         sharingIntent.setType("text/plain");
         sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,subject);
         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, body);
-        // Starting an activity from a non-activity context needs FLAG_ACTIVITY_NEW_TASK, which is
-        // not set here.
-        context.startActivity(Intent.createChooser(sharingIntent, "Share via"));
+        // Starting an activity from a non-activity context needs FLAG_ACTIVITY_NEW_TASK.
+        context.startActivity(Intent.createChooser(sharingIntent, "Share via").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
 }
