@@ -26,7 +26,6 @@ public class CampaignTrackingReceiver extends BroadcastReceiver {
         // leaves any stored value untouched.
         if ("com.android.vending.INSTALL_REFERRER".equals(action)) {
             if ( !TextUtils.isEmpty(referrer) ) {
-                String existReferrer = pref.getString("referrer",null);
                 Log.d("---IMOMRDUA---", "IMO:----------" + referrer);
                 SharedPreferences.Editor editor = pref.edit();
                 // A later referrer overwrites the earlier one, and apply() writes it

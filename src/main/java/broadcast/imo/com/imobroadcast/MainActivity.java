@@ -62,8 +62,7 @@ public class MainActivity {
         SharedPreferences pref = context.getApplicationContext().getSharedPreferences("IMOShare",0);
         // A single space, not null, is returned when no referrer has been stored, so callers must
         // test for " " to detect absence.
-        String existReferrer = pref.getString("referrer"," ");
-        return existReferrer;
+        return pref.getString("referrer"," ");
     }
     public void deleteReferrer(){
         SharedPreferences pref = context.getApplicationContext().getSharedPreferences("IMOShare",0);
@@ -131,9 +130,7 @@ public class MainActivity {
         return jsonObject.toString();
     }
     public String getMyAndroidID(){
-        String androidID;
-        androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidID;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
     public void shareText(String subject,String body){
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
