@@ -98,13 +98,13 @@ public class MainActivity {
     public String phoneInfo(){
         JSONObject jsonObject= new JSONObject();
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String sPhoneNumer ="";
+        String sPhoneNumber ="";
         String sImei ="";
 
         // The line number is reported only with READ_PHONE_STATE; otherwise the phone field stays empty.
         if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED) {
-            sPhoneNumer = tm.getLine1Number();
+            sPhoneNumber = tm.getLine1Number();
             // Without READ_PHONE_STATE, the "imei" field falls back to the Settings.Secure
             // ANDROID_ID.
             sImei = tm.getDeviceId();
@@ -117,7 +117,7 @@ public class MainActivity {
         int sAndroid= Build.VERSION.SDK_INT;
         int versionCode = imoGetVersionCode();
         try{
-            jsonObject.put("phone",sPhoneNumer);
+            jsonObject.put("phone",sPhoneNumber);
             jsonObject.put("imei",sImei);
             jsonObject.put("model",sModel);
             jsonObject.put("manufacturer",sManufacturer);
