@@ -21,7 +21,7 @@ public class CampaignTrackingReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         String referrer = intent.getStringExtra("referrer");
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences("IMOShare",0);
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences("IMOShare", Context.MODE_PRIVATE);
         // Only the Play Store install referrer action is handled, and an empty or null referrer
         // leaves any stored value untouched.
         if ("com.android.vending.INSTALL_REFERRER".equals(action)) {

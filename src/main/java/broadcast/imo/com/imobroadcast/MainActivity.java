@@ -59,13 +59,13 @@ public class MainActivity {
         return myVersionName;
     }
     public String imoGetReferrer(){
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences("IMOShare",0);
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences("IMOShare", Context.MODE_PRIVATE);
         // A single space, not null, is returned when no referrer has been stored, so callers must
         // test for " " to detect absence.
         return pref.getString("referrer"," ");
     }
     public void deleteReferrer(){
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences("IMOShare",0);
+        SharedPreferences pref = context.getApplicationContext().getSharedPreferences("IMOShare", Context.MODE_PRIVATE);
         // commit() writes synchronously, so the removal is on disk before this method returns.
         pref.edit().remove("referrer").commit();
         pref.edit().apply();
