@@ -29,7 +29,7 @@ public class UnityHostExample {
 
     @Test
     public void run() {
-        String p = System.getProperty("permission", "android.permission.CAMERA");
+        String permission = System.getProperty("permission", "android.permission.CAMERA");
         String granted = System.getProperty("granted", "android.permission.READ_PHONE_STATE");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Application app = activity.getApplication();
@@ -51,11 +51,11 @@ public class UnityHostExample {
         show("imoGetReferrer()", "\"" + plugin.imoGetReferrer() + "\"");
         show("imoGetVersionName()", plugin.imoGetVersionName());
         show("imoGetVersionCode()", plugin.imoGetVersionCode());
-        show("imoHavePermission(" + p + ")", plugin.imoHavePermission(p));
-        plugin.requestPermission(p, activity);
+        show("imoHavePermission(" + permission + ")", plugin.imoHavePermission(permission));
+        plugin.requestPermission(permission, activity);
         System.err.println();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        show("requestPermission(" + p + ")", request == null ? "nothing asked"
+        show("requestPermission(" + permission + ")", request == null ? "nothing asked"
                 : "asked " + String.join(",", request.requestedPermissions) + " with code " + request.requestCode);
         String info = plugin.phoneInfo();
         System.out.println();
